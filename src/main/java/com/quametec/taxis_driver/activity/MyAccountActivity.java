@@ -109,7 +109,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 								tvMonth.setText("￥ 0");
 							}
 							String money = accountBean.data.money;
-							tvMoney.setText("￥ "+"0");
+							tvMoney.setText("￥ "+money);
 						}
 
 					}

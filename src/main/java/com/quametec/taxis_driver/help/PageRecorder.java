@@ -22,6 +22,6 @@ public class PageRecorder {
 	}
 
 	public boolean isFirstPage() {
-		return size() < Constants.PAGE_SIZE;
+		return nextFrom() == Constants.FIRST;
 	}
 }

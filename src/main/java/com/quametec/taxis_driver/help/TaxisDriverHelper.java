@@ -6,9 +6,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class TaxisDriverHelper {
-	public static final String BASE_URL = "http://203.0.113.10/appapi.php/Driver";
-	public static final String BASE_URL1 = "http://203.0.113.10/appapi.php/Customer";
-	public static final String PHOTO_URL = "http://203.0.113.10";
+	// The server's host comes from the setting taxis_driver.server, by default the platform's.
+	public static final String PHOTO_URL = "http://" + System.getProperty("taxis_driver.server", "203.0.113.10");
+	public static final String BASE_URL = PHOTO_URL + "/appapi.php/Driver";
+	public static final String BASE_URL1 = PHOTO_URL + "/appapi.php/Customer";
 
 	public static AsyncHttpClient client = new AsyncHttpClient();
 
