@@ -10,10 +10,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.quametec.taxis_driver.util.SharedPrefUtil;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -79,6 +82,23 @@ public abstract class AppTest {
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).simulateLocation(location);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text a screen's view shows. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the screen's views in turn. */
+	protected static void click(Activity activity, int... ids) {
+		for (int id : ids) {
+			activity.findViewById(id).performClick();
+		}
+	}
+
+	/** The fields of an order in the stand-in, joined by spaces. */
+	protected static String order(String id, String... fields) {
+		return Arrays.stream(fields).map(server.order(id)::getString).collect(Collectors.joining(" "));
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {

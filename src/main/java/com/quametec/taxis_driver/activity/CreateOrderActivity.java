@@ -76,12 +76,10 @@ public class CreateOrderActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.btnCharge:
-			// The passenger phone comes from a TextView, not from an editable field.
+			// The passenger phone is typed into tvTel, an EditText in the layout.
 			String user_mobile = tvTel.getText().toString().trim();
 			String start_address = etLocation.getText().toString().trim();
-			// lon goes into the parameter named loc_y and lat into loc_x, and they are forwarded
-			// in that order.
-			getFillOrder(user_mobile, start_address, locInfo.lon, locInfo.lat);
+			getFillOrder(user_mobile, start_address, locInfo.lat, locInfo.lon);
 			break;
 		default:
 			break;
