@@ -1,9 +1,18 @@
 package com.quametec.taxis_driver.help;
 
+import android.content.Context;
+
 import com.quametec.taxis_driver.Constants;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class TaxisDriverHelper {
 	// The server's host comes from the setting taxis_driver.server, by default the platform's.
@@ -11,7 +20,17 @@ public class TaxisDriverHelper {
 	public static final String BASE_URL = PHOTO_URL + "/appapi.php/Driver";
 	public static final String BASE_URL1 = PHOTO_URL + "/appapi.php/Customer";
 
-	public static AsyncHttpClient client = new AsyncHttpClient();
+	public static AsyncHttpClient client = new AsyncHttpClient() {
+		// Each request keeps its own context over the client's shared one: requests running at
+		// once would otherwise read each other's connection from it and fail.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
+				HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
+				ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext),
+					uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	public static void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
