@@ -22,10 +22,6 @@ import java.time.Duration;
 import org.junit.Test;
 
 public class AppointActivityTest extends AppTest {
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static String id(ListView lv, int position) {
 		return ((MyOrderBean.data) lv.getItemAtPosition(position)).order_id;
 	}

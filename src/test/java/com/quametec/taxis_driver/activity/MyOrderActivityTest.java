@@ -59,10 +59,6 @@ public class MyOrderActivityTest extends AppTest {
 		assertTrue(list.isRefreshing());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The row at a position of the list (0 is its header). */
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);

@@ -27,10 +27,6 @@ public class OrderDetailActivityTest extends AppTest {
 		return ratings;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheOrderAndItsRatingsWithPhonesMasked() {
 		ListView ratings = openDetail("1005");
