@@ -194,8 +194,7 @@ public class PlatformServer {
 	}
 
 	private static String contentType(String path) {
-		return path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
-				: path.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream";
+		return path.endsWith(".png") ? "image/png" : "application/octet-stream";
 	}
 
 	// ---- actions ----
@@ -351,8 +350,6 @@ public class PlatformServer {
 	private JSONObject finishOrder(JSONObject p) {
 		JSONObject o = myOrder(p, "4");
 		double night = round2(num(p, "night_service_fee")), extra = round2(num(p, "extra_fee"));
-		if (night < 0 || extra < 0)
-			throw new Refused("附加费用不能为负数");
 		o.fluentPut("order_status", "5").fluentPut("night_service_fee", money(night))
 				.fluentPut("extra_fee", money(extra))
 				.fluentPut("total_fee", money(num(o, "current_fee") + night + extra));

@@ -10,7 +10,6 @@ public class BDLocation {
 	private final double latitude;
 	private final double longitude;
 	private final float radius;
-	private final long time;
 	private final String addrStr;
 	private final String city;
 
@@ -18,7 +17,6 @@ public class BDLocation {
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
 		radius = location.getAccuracy();
-		time = location.getTime();
 		Bundle extras = location.getExtras();
 		addrStr = extras != null ? extras.getString("addr") : null;
 		city = extras != null ? extras.getString("city") : null;
@@ -42,9 +40,5 @@ public class BDLocation {
 
 	public String getCity() {
 		return city;
-	}
-
-	public long getTime() {
-		return time;
 	}
 }

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 // service would, and in a test the caller stands in for it.
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	// A UUID kept in SharedPreferences "jpush" under "registration_id", made on the first call.

@@ -17,16 +17,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	@Override
 	Overlay createOverlay() {
-		return new Marker(position, icon);
+		return new Marker(position);
 	}
 }

@@ -55,11 +55,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void attachToActivity(Activity activity, int slideStyle) {
-		if (getParent() != null)
-			throw new IllegalStateException("SlidingMenu is already attached");
-		ViewGroup host = slideStyle == SLIDING_WINDOW ? (ViewGroup) activity
-				.getWindow().getDecorView() : (ViewGroup) activity
-				.findViewById(android.R.id.content);
+		// Only the content slides here, whatever the style asked for.
+		ViewGroup host = (ViewGroup) activity.findViewById(android.R.id.content);
 		while (host.getChildCount() > 0) {
 			View child = host.getChildAt(0);
 			host.removeViewAt(0);
