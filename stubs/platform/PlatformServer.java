@@ -324,15 +324,17 @@ public class PlatformServer {
 	}
 
 	private JSONObject charging(JSONObject p) {
-		JSONObject o = myOrder(p, "4");
-		double x = coord(p, "loc_x"), y = coord(p, "loc_y");
-		long minute = Math.max(0, (phoneTime(p) - lng(o, "start_phone_time")) / 60);
-		double kim = num(o, s(o, "kim_exact").isEmpty() ? "kim" : "kim_exact");
-		if (!s(o, "last_x").isEmpty() && !s(o, "last_y").isEmpty())
-			kim += km(num(o, "last_x"), num(o, "last_y"), x, y);
-		o.fluentPut("kim_exact", String.valueOf(kim)).fluentPut("last_x", s(p, "loc_x"))
-				.fluentPut("last_y", s(p, "loc_y"));
-		meter(o, kim, minute);
+		JSONObject o = myOrder(p, "4", "5");
+		if ("4".equals(s(o, "order_status"))) { // an order to pay is over: its figures stay
+			double x = coord(p, "loc_x"), y = coord(p, "loc_y");
+			long minute = Math.max(0, (phoneTime(p) - lng(o, "start_phone_time")) / 60);
+			double kim = num(o, s(o, "kim_exact").isEmpty() ? "kim" : "kim_exact");
+			if (!s(o, "last_x").isEmpty() && !s(o, "last_y").isEmpty())
+				kim += km(num(o, "last_x"), num(o, "last_y"), x, y);
+			o.fluentPut("kim_exact", String.valueOf(kim)).fluentPut("last_x", s(p, "loc_x"))
+					.fluentPut("last_y", s(p, "loc_y"));
+			meter(o, kim, minute);
+		}
 		return ok("计费中", pick(o, "kim", "minute", "kim_fee", "minute_fee", "current_fee",
 				"start_price", "kim_price", "minute_price"));
 	}
@@ -348,7 +350,7 @@ public class PlatformServer {
 	}
 
 	private JSONObject finishOrder(JSONObject p) {
-		JSONObject o = myOrder(p, "4");
+		JSONObject o = myOrder(p, "4", "5");
 		double night = round2(num(p, "night_service_fee")), extra = round2(num(p, "extra_fee"));
 		o.fluentPut("order_status", "5").fluentPut("night_service_fee", money(night))
 				.fluentPut("extra_fee", money(extra))
@@ -524,12 +526,12 @@ public class PlatformServer {
 		return need(orders, "order_id", p, "订单不存在");
 	}
 
-	/** The order of the request, which must belong to the request's driver and be in the given status. */
-	private JSONObject myOrder(JSONObject p, String status) {
+	/** The order of the request, which must belong to the request's driver and be in one of the given statuses. */
+	private JSONObject myOrder(JSONObject p, String... statuses) {
 		JSONObject o = needOrder(p);
 		if (s(o, "driver_id").isEmpty() || !s(o, "driver_id").equals(s(p, "driver_id")))
 			throw new Refused("这不是您的订单");
-		if (!status.equals(s(o, "order_status"))) {
+		if (!List.of(statuses).contains(s(o, "order_status"))) {
 			String name = STATUS_NAMES.getOrDefault(s(o, "order_status"), "状态异常");
 			throw new Refused("订单" + name + "，不能执行此操作");
 		}

@@ -125,4 +125,20 @@ public class MyOrderActivityTest extends AppTest {
 		Intent detail = tap(lv, 5);
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 	}
+
+	@Test
+	public void anOrderToPayIsTakenThroughTheMeterToSettled() {
+		ListView lv = openOrders("1", 10);
+		fix(116.385, 39.917);
+		ChargeActivity charge = open(ChargeActivity.class, tap(lv, 4));
+		waitFor(() -> text(charge, R.id.tvMoney).equals("32.72元"));
+		assertEquals("6.30公里 19分钟", text(charge, R.id.tvDistance) + " " + text(charge, R.id.tvMin));
+		click(charge, R.id.btnOver);
+		waitFor(charge::isFinishing);
+		PayActivity pay = next(PayActivity.class);
+		assertEquals("32.72元", text(pay, R.id.tvTotalPrice));
+		click(pay, R.id.btnPay);
+		waitFor(pay::isFinishing);
+		assertEquals("6 1 32.72", order("1009", "order_status", "pay_type", "total_fee"));
+	}
 }
