@@ -24,4 +24,8 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** Ends the view's life with its screen's; there is no renderer here to release. */
+	public void onDestroy() {
+	}
 }

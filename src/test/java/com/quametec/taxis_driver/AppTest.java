@@ -13,12 +13,15 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.quametec.taxis_driver.help.TaxisDriverHelper;
 import com.quametec.taxis_driver.util.SharedPrefUtil;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import platform.PlatformServer;
 public abstract class AppTest {
 	protected static PlatformServer server;
 	protected Context context;
+	private AsyncHttpClient client;
 
 	@Before
 	public void startServer() throws Exception {
@@ -43,6 +47,13 @@ public abstract class AppTest {
 		}
 		server.reset();
 		context = RuntimeEnvironment.getApplication();
+		client = TaxisDriverHelper.client;
+	}
+
+	/** Puts back the app's HTTP client, where a test swapped it. */
+	@After
+	public void restoreClient() {
+		TaxisDriverHelper.client = client;
 	}
 
 	/** Idles the main looper, where the replies come back, until the condition holds. */

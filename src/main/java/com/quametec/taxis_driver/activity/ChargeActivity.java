@@ -250,6 +250,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	 * 点击开始计费
 	 */
 	private void getStartCharge() {
+		// Before LocationService has kept a fix there is no start point, and nothing is sent.
+		if (mLocInfo == null) {
+			Tools.toast(context, "暂未定位到您的位置");
+			return;
+		}
 		showDialog();
 		long timestamp = System.currentTimeMillis();
 		// Seconds since the epoch, truncated. For example, 12,999 ms gives "12".
@@ -328,6 +333,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 							tvDisPrice.setText(String.valueOf(kim_fee) + "元");
 							tvMinPrice
 									.setText(String.valueOf(minute_fee) + "元");
+							minute = chargeBean.data.minute;
 							tvMin.setText(String.valueOf(chargeBean.data.minute)
 									+ "分钟");
 						}

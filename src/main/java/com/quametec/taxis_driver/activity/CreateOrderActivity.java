@@ -17,6 +17,7 @@ import com.quametec.taxis_driver.bean.CommonBean;
 import com.quametec.taxis_driver.bean.LocInfo;
 import com.quametec.taxis_driver.help.TaxisDriverHelper;
 import com.quametec.taxis_driver.util.SharedPrefUtil;
+import com.quametec.taxis_driver.util.Tools;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -79,6 +80,10 @@ public class CreateOrderActivity extends Activity implements View.OnClickListene
 			// The passenger phone is typed into tvTel, an EditText in the layout.
 			String user_mobile = tvTel.getText().toString().trim();
 			String start_address = etLocation.getText().toString().trim();
+			if (locInfo == null) {
+				Tools.toast(context, "暂未定位到您的位置");
+				break;
+			}
 			getFillOrder(user_mobile, start_address, locInfo.lat, locInfo.lon);
 			break;
 		default:
@@ -106,8 +111,7 @@ public class CreateOrderActivity extends Activity implements View.OnClickListene
 								CommonBean.class);
 						Intent intent;
 						// Only an ok response opens the meter. "charge" true means ChargeActivity
-						// needs no car_model. Failures are silent, and this screen stays on the
-						// back stack.
+						// needs no car_model. This screen stays on the back stack.
 						if (commonBean.ok()) {
 							intent = new Intent(context, ChargeActivity.class);
 							intent.putExtra("charge", true);
@@ -119,6 +123,7 @@ public class CreateOrderActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						Tools.toast(context, "网络连接失败");
 					}
 				});
 	}

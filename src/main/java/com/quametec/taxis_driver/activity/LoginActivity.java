@@ -118,6 +118,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						hidDialog();
+						Tools.toast(LoginActivity.this, "网络连接失败");
 					}
 				});
 	}

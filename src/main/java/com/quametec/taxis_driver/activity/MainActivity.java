@@ -346,6 +346,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						Log.i(TAG, "getDriverInfo" + result);
 						UserBean userBean = JSON.parseObject(result,
 								UserBean.class);
+						if (!userBean.ok())
+							return;
 						// The rating is set only when pingfen is non-empty. Float.valueOf throws
 						// on non-numeric text. setIsIndicator makes the bar display-only, so the
 						// driver cannot change it.
@@ -361,9 +363,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						String work_status = userBean.data.work_status;
 						// Status codes: "1" shows idle, "2" shows busy, and any other value shows
 						// offline.
-						if (work_status.equals("1")) {
+						if ("1".equals(work_status)) {
 							tvStatus.setText("空闲");
-						} else if (work_status.equals("2")) {
+						} else if ("2".equals(work_status)) {
 							tvStatus.setText("忙碌");
 						} else {
 							tvStatus.setText("离线");
@@ -428,6 +430,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						String result = new String(responseBody);
 						MsgBean msgBean = JSON.parseObject(result,
 								MsgBean.class);
+						if (!msgBean.ok())
+							return;
 						// Each hint is shown only when its text is non-empty and hidden otherwise.
 						// tvAppointMsg is not touched here.
 						if (!TextUtils.isEmpty(msgBean.data.notice)) {
@@ -490,6 +494,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		return super.dispatchKeyEvent(event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 定位SDK监听函数
 	 */
@@ -501,7 +513,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Log.i(TAG, "定位经纬度：" + location.getLatitude()
 					+ location.getLongitude());
 			// A longitude of 0 or Double.MIN_VALUE is treated as no valid fix. In that case no
-			// driver query is made, but the code below still moves the map to that location.
+			// driver query is made and the map stays as it is.
 			if (location.getLongitude() != 0
 					&& location.getLongitude() != Double.MIN_VALUE) {
 
@@ -532,6 +544,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// started location request.
 				handler.postDelayed(runnable, 2000);// 两秒后执行一次runnable
 
+			} else {
+				return;
 			}
 
 			if (location == null || mMapView == null)

@@ -79,10 +79,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				hidDialog();
 				String result =new String(responseBody)  ;
 				NoticeBean noticeBean = JSON.parseObject(result, NoticeBean.class);
-				// A new adapter wraps the parsed list without copying it, so noticeBean.data must
-				// be non-null or getCount() throws. ok() is not checked before binding.
-				noticeAdapter = new NoticeAdapter(context, noticeBean.data);
-				plistview.setAdapter(noticeAdapter);
+				// A new adapter wraps the parsed list without copying it. A reply that is not ok
+				// binds nothing, and the list stays empty.
+				if (noticeBean.ok()) {
+					noticeAdapter = new NoticeAdapter(context, noticeBean.data);
+					plistview.setAdapter(noticeAdapter);
+				}
 				Log.i(TAG, result);
 			}
 			

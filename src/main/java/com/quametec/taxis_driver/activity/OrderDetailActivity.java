@@ -185,13 +185,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            // An empty star skips setRating, so a recycled row can keep the previous row's rating.
-            // setIsIndicator(true) makes the bar display-only.
+            // An empty star shows no stars, also in a recycled row. setIsIndicator(true) makes
+            // the bar display-only.
             if (!TextUtils.isEmpty(commitBean.star)) {
                 viewHolder.ratingBar.setRating(Float.valueOf(commitBean.star));
                 viewHolder.ratingBar.setFocusable(false);
                 viewHolder.ratingBar.setIsIndicator(true);
-            }
+            } else
+                viewHolder.ratingBar.setRating(0);
 
             String ordertime = commitBean.create_time;
             // create_time must parse as a long millisecond value.

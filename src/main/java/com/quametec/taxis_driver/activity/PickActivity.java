@@ -195,6 +195,14 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * 定位SDK监听函数
 	 */
@@ -207,7 +215,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 				Log.i(TAG, "定位经纬度：" + location.getLatitude()
 						+ location.getLongitude());
 				if (location.getLongitude() != 0
-						|| location.getLongitude() != Double.MIN_VALUE) {
+						&& location.getLongitude() != Double.MIN_VALUE) {
 					// Narrowing to float keeps about 7 significant digits, e.g. 116.3974123
 					// becomes about 116.39741.
 					lng = (float) (location.getLongitude());
@@ -219,6 +227,8 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 
 						}
 					}, 1000 * 2);
+				} else {
+					return;
 				}
 
 				if (location != null && mMapView != null) {

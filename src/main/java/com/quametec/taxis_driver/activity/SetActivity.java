@@ -195,6 +195,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,Ra
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						Tools.toast(mContext, "网络连接失败");
 					}
 				});
 	}

@@ -1,12 +1,18 @@
 package com.quametec.taxis_driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.quametec.taxis_driver.AppTest;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.quametec.taxis_driver.R;
+import com.quametec.taxis_driver.help.TaxisDriverHelper;
 import com.quametec.taxis_driver.service.LocationService;
 
 import org.junit.Test;
@@ -24,6 +30,15 @@ public class ChargeActivityTest extends AppTest {
 		loggedIn("1");
 		fix(116.385, 39.917);
 		server.order("1010").put("start_phone_time", String.valueOf(System.currentTimeMillis() / 1000 - 300));
+		AsyncHttpClient app = TaxisDriverHelper.client;
+		StringBuilder finish = new StringBuilder();
+		TaxisDriverHelper.client = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				finish.append(url.endsWith("/FinishOrder") ? params : "");
+				return app.post(url, params, handler);
+			}
+		};
 		ChargeActivity charge = meter("1010", false);
 		assertEquals("起步价：10元", text(charge, R.id.tvStartPrice));
 		// 3.20 km so far and 1.00 km from the last point the order kept, five minutes
@@ -34,6 +49,7 @@ public class ChargeActivityTest extends AppTest {
 		click(charge, R.id.btnOver);
 		waitFor(charge::isFinishing);
 		next(PayActivity.class);
+		assertTrue(finish.toString(), finish.toString().matches("(.*&)?minute=5(&.*)?"));
 		assertEquals("5 0.50 0.00 22.58", order("1010", "order_status", "night_service_fee", "extra_fee", "total_fee"));
 	}
 

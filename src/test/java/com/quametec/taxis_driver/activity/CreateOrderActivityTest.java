@@ -1,6 +1,7 @@
 package com.quametec.taxis_driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,8 +24,26 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class CreateOrderActivityTest extends AppTest {
+	@Test
+	public void withoutAFixKeptNeitherTheOrderNorTheMeterStarts() {
+		loggedIn("1");
+		CreateOrderActivity create = open(CreateOrderActivity.class, new Intent(context, CreateOrderActivity.class));
+		((EditText) create.findViewById(R.id.tvTel)).setText("13612345699");
+		click(create, R.id.btnCharge);
+		assertEquals("暂未定位到您的位置", ShadowToast.getTextOfLatestToast());
+		ChargeActivity charge = open(ChargeActivity.class, new Intent(context, ChargeActivity.class)
+				.putExtra("order_id", "1012"));
+		ShadowToast.reset();
+		click(charge, R.id.btnStart);
+		assertEquals("暂未定位到您的位置", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> true);
+		assertNull(shadowOf(create).getNextStartedActivity());
+		assertNull(server.order("3005"));
+	}
+
 	@Test
 	public void orderForAPassengerMetersFromTheLastFixKept() {
 		loggedIn("1");

@@ -1,6 +1,7 @@
 package com.quametec.taxis_driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,20 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.quametec.taxis_driver.AppTest;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.quametec.taxis_driver.R;
+import com.quametec.taxis_driver.help.TaxisDriverHelper;
 import com.quametec.taxis_driver.service.LocationService;
 import com.quametec.taxis_driver.util.SharedPrefUtil;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
@@ -70,6 +79,21 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((Application) context).getNextStartedActivity());
 		assertEquals("", SharedPrefUtil.getDriverId(context));
+	}
+
+	@Test
+	public void failedRequestClosesTheDialogAndSaysSo() throws Exception {
+		TaxisDriverHelper.client = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				handler.sendFailureMessage(0, null, null, new IOException("no network"));
+				return null;
+			}
+		};
+		logIn(launch(), "13800000001", "123456");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,8 @@ import com.quametec.taxis_driver.util.SharedPrefUtil;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +93,23 @@ public class MainActivityTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.tvOrderMsg).getVisibility());
 		assertNull(((ImageView) main.findViewById(R.id.ivIcon)).getDrawable());
 		assertEquals("忙碌", text(main("2"), R.id.tvStatus));
+		server.driver("1").remove("work_status");
+		assertEquals("离线", text(main("1"), R.id.tvStatus));
+	}
+
+	@Test
+	public void refusedRepliesAndAFixWithoutLongitudeChangeNothingAndLeavingStopsLocating() {
+		SharedPrefUtil.setDriverId(context, "99");
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class,
+				new Intent(context, MainActivity.class)).setup();
+		pause();
+		assertEquals("我的账户", text(left.get(), R.id.tvName) + text(left.get(), R.id.tvStatus));
+		left.destroy();
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		MainActivity main = open(MainActivity.class, new Intent(context, MainActivity.class));
+		fix(0, 39.915);
+		assertNull(((MapView) main.findViewById(R.id.mapView)).getMap().getLocationData());
 	}
 
 	@Test
