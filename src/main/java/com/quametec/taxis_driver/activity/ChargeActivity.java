@@ -74,8 +74,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	 * Counters shown in tvNight and tvOther, stepped by 0.5 and never below 0. For example, three
 	 * taps on add and one on cut give 1.0.
 	 */
-	double i = 0;
-	double j = 0;
+	double nightFee = 0;
+	double otherFee = 0;
 
 	private String car_model;
 
@@ -200,30 +200,30 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnNightCut:
-			if (i > 0) {
-				i -= 0.5;
+			if (nightFee > 0) {
+				nightFee -= 0.5;
 			}
-			tvNight.setText(String.valueOf(i));
+			tvNight.setText(String.valueOf(nightFee));
 			break;
 
 		case R.id.btnNightAdd:
-			if (i >= 0) {
-				i += 0.5;
+			if (nightFee >= 0) {
+				nightFee += 0.5;
 			}
-			tvNight.setText(String.valueOf(i));
+			tvNight.setText(String.valueOf(nightFee));
 			break;
 		case R.id.btnOtherCut:
-			if (j > 0) {
-				j -= 0.5;
+			if (otherFee > 0) {
+				otherFee -= 0.5;
 			}
-			tvOther.setText(String.valueOf(j));
+			tvOther.setText(String.valueOf(otherFee));
 			break;
 
 		case R.id.btnOtherAdd:
-			if (j >= 0) {
-				j += 0.5;
+			if (otherFee >= 0) {
+				otherFee += 0.5;
 			}
-			tvOther.setText(String.valueOf(j));
+			tvOther.setText(String.valueOf(otherFee));
 			break;
 		case R.id.btnStart:
 			// The buttons are swapped only after the server confirms, in getStartCharge.
@@ -236,8 +236,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 			// String.valueOf(double) gives them, e.g. "1.5".
 			String night_service_fee = tvNight.getText().toString().trim();
 			String extra_fee = tvOther.getText().toString().trim();
-			// current_fee fills the mileage_price parameter and minute_fee fills minute_price. All
-			// values are the last ones the server reported, not computed here.
+			// All values are the last ones the server reported, not computed here.
 			getFinishOrder(kim, current_fee, minute_fee, kim_fee, minute,
 					night_service_fee, extra_fee);
 			break;
@@ -397,20 +396,20 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	 * 结束计费
 	 * 
 	 * @param kim
-	 * @param mileage_price
-	 * @param minute_price
+	 * @param current_fee
+	 * @param minute_fee
 	 * @param kim_fee
 	 * @param minute
 	 * @param night_service_fee
 	 * @param extra_fee
 	 */
-	private void getFinishOrder(String kim, String mileage_price,
-			String minute_price, String kim_fee, String minute,
+	private void getFinishOrder(String kim, String current_fee,
+			String minute_fee, String kim_fee, String minute,
 			String night_service_fee, String extra_fee) {
 		showDialog();
 		new TaxisDriverHelper().getFinishOrder(order_id,
-				SharedPrefUtil.getDriverId(context), kim, mileage_price,
-				minute_price, kim_fee, minute, night_service_fee, extra_fee,
+				SharedPrefUtil.getDriverId(context), kim, current_fee,
+				minute_fee, kim_fee, minute, night_service_fee, extra_fee,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Log.i(TAG, "极光id" + registrationId);
 		driver_num=AndroidUtil.getIMEI(this);
 		findView();
-		initDate();
+		initData();
 		((TaxisDriverApplication) getApplicationContext()).addActivity(this);
 	}
 	private void findView() {
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		edTel = (EditText) findViewById(R.id.edTel);
 		edPwd = (EditText) findViewById(R.id.edPwd);
 	}
-	private void initDate() {
+	private void initData() {
 		if (SharedPrefUtil.checkLogin(this)) {
 			edTel.setText(SharedPrefUtil.getTel(mContext));
 			edPwd.setText(SharedPrefUtil.getPwd(mContext));

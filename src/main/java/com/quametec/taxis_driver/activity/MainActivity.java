@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// 定位相关
 	private LocationClient mLocClient = null;
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 	private MyLocationData locData;
 	private float lng;
 	private float lat;
@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 定位SDK监听函数
 	 */
-	private class MyLocationListenner implements BDLocationListener {
+	private class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null)

@@ -210,15 +210,15 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         MyOrderBean.data order =  (MyOrderBean.data) parent.getItemAtPosition(position);
         // order_status must be non-null. Statuses 2, 3 and 4 close this list after opening the
         // next screen, while 5 and 6 keep it on the back stack. Statuses 1 and 99 do nothing.
-        String orderstaus = order.order_status;
-        if (orderstaus.equals("1")) {
-        } else if (orderstaus.equals("2")) {
+        String orderStatus = order.order_status;
+        if (orderStatus.equals("1")) {
+        } else if (orderStatus.equals("2")) {
             Intent intent = new Intent(context, PickActivity.class);
             intent.putExtra("order_id", order.order_id);
             this.startActivity(intent);
             finish();
 
-        } else if (orderstaus.equals("3")) {
+        } else if (orderStatus.equals("3")) {
             Intent intent = new Intent(context, ChargeActivity.class);
             // charge is true only for status 3. Statuses 4 and 5 send false together with
             // car_model.
@@ -227,7 +227,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             this.startActivity(intent);
             finish();
 
-        } else if (orderstaus.equals("4")) {
+        } else if (orderStatus.equals("4")) {
             Intent intent = new Intent(context, ChargeActivity.class);
             intent.putExtra("charge", false);
             intent.putExtra("car_model", order.car_model);
@@ -235,7 +235,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             this.startActivity(intent);
             finish();
 
-        } else if (orderstaus.equals("5")) {
+        } else if (orderStatus.equals("5")) {
 
             Intent intent = new Intent(context, ChargeActivity.class);
             intent.putExtra("order_id", order.order_id);
@@ -243,13 +243,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("car_model", order.car_model);
             this.startActivity(intent);
 
-        } else if (orderstaus.equals("6")) {
+        } else if (orderStatus.equals("6")) {
             Intent intent = new Intent(context, OrderDetailActivity.class);
             intent.putExtra("order_id", order.order_id);
             intent.putExtra("car_model", order.car_model);
             this.startActivity(intent);
 
-        } else if (orderstaus.equals("99")) {
+        } else if (orderStatus.equals("99")) {
 
         }
     }
@@ -314,20 +314,20 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             // Only codes 1 to 6 and 99 set a label. Any other code leaves the text a recycled row
             // already had.
-            String orderstaus = orderbean.order_status;
-            if (orderstaus.equals("1")) {
+            String orderStatus = orderbean.order_status;
+            if (orderStatus.equals("1")) {
                 viewHolder.tvOrderstatus.setText("待接单");
-            } else if (orderstaus.equals("2")) {
+            } else if (orderStatus.equals("2")) {
                 viewHolder.tvOrderstatus.setText("已接单");
-            } else if (orderstaus.equals("3")) {
+            } else if (orderStatus.equals("3")) {
                 viewHolder.tvOrderstatus.setText("已到达");
-            } else if (orderstaus.equals("4")) {
+            } else if (orderStatus.equals("4")) {
                 viewHolder.tvOrderstatus.setText("执行中");
-            } else if (orderstaus.equals("5")) {
+            } else if (orderStatus.equals("5")) {
                 viewHolder.tvOrderstatus.setText("待支付");
-            } else if (orderstaus.equals("6")) {
+            } else if (orderStatus.equals("6")) {
                 viewHolder.tvOrderstatus.setText("已完成");
-            } else if (orderstaus.equals("99")) {
+            } else if (orderStatus.equals("99")) {
                 viewHolder.tvOrderstatus.setText("已取消");
             }
             return convertView;

@@ -171,7 +171,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CommentOrderBean.data.evaluateList commitBean = commentList.get(position);
+            CommentOrderBean.data.evaluateList commentBean = commentList.get(position);
 
             ViewHolder viewHolder;
             if (convertView == null) {
@@ -187,21 +187,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // An empty star shows no stars, also in a recycled row. setIsIndicator(true) makes
             // the bar display-only.
-            if (!TextUtils.isEmpty(commitBean.star)) {
-                viewHolder.ratingBar.setRating(Float.valueOf(commitBean.star));
+            if (!TextUtils.isEmpty(commentBean.star)) {
+                viewHolder.ratingBar.setRating(Float.valueOf(commentBean.star));
                 viewHolder.ratingBar.setFocusable(false);
                 viewHolder.ratingBar.setIsIndicator(true);
             } else
                 viewHolder.ratingBar.setRating(0);
 
-            String ordertime = commitBean.create_time;
+            String ordertime = commentBean.create_time;
             // create_time must parse as a long millisecond value.
             long times = Long.parseLong(ordertime);
             viewHolder.tvTime.setText("" + DateUtil.millToDate(times));
-            viewHolder.tvContent.setText(commitBean.content);
+            viewHolder.tvContent.setText(commentBean.content);
 
             // Mask the middle digits of an 11-digit mobile number
-            String tel = commitBean.user_mobile;
+            String tel = commentBean.user_mobile;
             // Only a value of exactly 11 characters is masked, keeping indexes 0 to 2 and 7 to 10,
             // so "12345678901" becomes "123****8901". Any other length, including empty, is shown
             // as is. A null user_mobile throws.
@@ -211,7 +211,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 tel = prefix + "****" + suffix;
                 viewHolder.tvTel.setText(tel);
             } else
-                viewHolder.tvTel.setText(commitBean.user_mobile);
+                viewHolder.tvTel.setText(commentBean.user_mobile);
 
             return convertView;
         }

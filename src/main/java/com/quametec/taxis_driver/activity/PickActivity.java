@@ -45,7 +45,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
 	private LocationClient mLocClient = null;
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 	private MyLocationData locData;
 	boolean isFirstLoc = true;
 	private float lng, lat;
@@ -206,7 +206,7 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 定位SDK监听函数
 	 */
-	private class MyLocationListenner implements BDLocationListener {
+	private class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
