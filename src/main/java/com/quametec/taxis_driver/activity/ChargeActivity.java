@@ -105,9 +105,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 	 * 打开GPS的设置
 	 */
 	private void openGPSSettings() {
-		android.location.LocationManager alm = (LocationManager) context
+		LocationManager alm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		if (alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			Toast.makeText(context, "GPS模块正常", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
@@ -255,10 +255,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		showDialog();
-		long timestamp = System.currentTimeMillis();
 		// Seconds since the epoch, truncated. For example, 12,999 ms gives "12".
-		long time = timestamp / 1000;
-		String phone_time = String.valueOf(time);
+		String phone_time = String.valueOf(System.currentTimeMillis() / 1000);
 		new TaxisDriverHelper().getStartCharging(order_id,
 				SharedPrefUtil.getDriverId(context), mLocInfo.lon,
 				mLocInfo.lat, phone_time, new AsyncHttpResponseHandler() {
@@ -278,9 +276,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 							min_price = chargeBean.data.minute_price;
 							tvStartPrice.setText("起步价：" + start_price + "元");
 							tvDisPrice
-									.setText(String.valueOf(kim_price) + "元");
+									.setText(kim_price + "元");
 							tvMinPrice
-									.setText(String.valueOf(min_price) + "元");
+									.setText(min_price + "元");
 							btnStart.setVisibility(View.GONE);
 							btnOver.setVisibility(View.VISIBLE);
 							locationClient.registerLocationListener(listener);
@@ -324,16 +322,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 							current_fee = chargeBean.data.current_fee;
 							kim_fee = chargeBean.data.kim_fee;
 							minute_fee = chargeBean.data.minute_fee;
-							tvMoney.setText(String.valueOf(current_fee) + "元");
+							tvMoney.setText(current_fee + "元");
 							kim = chargeBean.data.kim;
 							// From the first update on, tvDisPrice and tvMinPrice show the accrued
 							// distance and time fees, not the unit prices.
-							tvDistance.setText(String.valueOf(chargeBean.data.kim)+"公里");
-							tvDisPrice.setText(String.valueOf(kim_fee) + "元");
+							tvDistance.setText(chargeBean.data.kim + "公里");
+							tvDisPrice.setText(kim_fee + "元");
 							tvMinPrice
-									.setText(String.valueOf(minute_fee) + "元");
+									.setText(minute_fee + "元");
 							minute = chargeBean.data.minute;
-							tvMin.setText(String.valueOf(chargeBean.data.minute)
+							tvMin.setText(chargeBean.data.minute
 									+ "分钟");
 						}
 					}
@@ -377,9 +375,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				long timestamp = System.currentTimeMillis();
-				long time = timestamp / 1000;
-				String phone_time = String.valueOf(time);
+				String phone_time = String.valueOf(System.currentTimeMillis() / 1000);
 				double loc_x = location.getLongitude();
 				double loc_y = location.getLatitude();
 				// A longitude of 0 or Double.MIN_VALUE is treated as no fix, and no charge request

@@ -114,8 +114,7 @@ public class GrabActivity extends BaseActivity implements View.OnClickListener{
 		private void initData(OrderBean orderBean) {
 			tvStartAddr.setText("从："+orderBean.data.start_address);
 			tvEndAddr.setText("到："+orderBean.data.end_address);	
-			String l=DateUtil.millToDate(Long.parseLong(orderBean.data.subscribe_time));
-			tvOrderTime.setText(l);
+			tvOrderTime.setText(DateUtil.millToDate(Long.parseLong(orderBean.data.subscribe_time)));
 		}
 		private void intentData() {
 			Intent intent=new Intent(mContext,PickActivity.class);

@@ -108,8 +108,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 							} else {
 								tvMonth.setText("￥ 0");
 							}
-							String money = accountBean.data.money;
-							tvMoney.setText("￥ "+money);
+							tvMoney.setText("￥ " + accountBean.data.money);
 						}
 
 					}

@@ -177,8 +177,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     private void getMyorderList(String type,Integer first){
             showDialog();
-        TaxisDriverHelper helper = new TaxisDriverHelper();
-        helper.getMyOrderList(SharedPrefUtil.getDriverId(context), type, first, new AsyncHttpResponseHandler() {
+        new TaxisDriverHelper().getMyOrderList(SharedPrefUtil.getDriverId(context), type, first, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

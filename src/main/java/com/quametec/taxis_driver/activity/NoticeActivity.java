@@ -70,8 +70,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
 	private void getNoticeList(){
 		showDialog();
-		TaxisDriverHelper taxisDriverHelper = new TaxisDriverHelper();
-		taxisDriverHelper.getNoticeList(SharedPrefUtil.getDriverId(context), "2",Constants.FIRST,Constants.PAGE_SIZE, new AsyncHttpResponseHandler() {
+		new TaxisDriverHelper().getNoticeList(SharedPrefUtil.getDriverId(context), "2",Constants.FIRST,Constants.PAGE_SIZE, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -146,11 +145,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			}else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			String ordertime =noticeBean.create_time;
 			// create_time must be a numeric millisecond string or parseLong throws while the row
 			// is drawn.
-			long times =Long.parseLong(ordertime);
-			viewHolder.tvTime.setText(""+DateUtil.millToDate(times));
+			viewHolder.tvTime.setText(DateUtil.millToDate(Long.parseLong(noticeBean.create_time)));
 			viewHolder.tvContent.setText(noticeBean.title);
 			return convertView;
 		}

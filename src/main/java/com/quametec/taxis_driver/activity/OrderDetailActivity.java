@@ -92,8 +92,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void getOrderInfo() {
         showDialog();
-        TaxisDriverHelper taxisDriverHelper = new TaxisDriverHelper();
-        taxisDriverHelper.getOrderInfo(order_id, new AsyncHttpResponseHandler() {
+        new TaxisDriverHelper().getOrderInfo(order_id, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -194,10 +193,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             } else
                 viewHolder.ratingBar.setRating(0);
 
-            String ordertime = commentBean.create_time;
             // create_time must parse as a long millisecond value.
-            long times = Long.parseLong(ordertime);
-            viewHolder.tvTime.setText("" + DateUtil.millToDate(times));
+            viewHolder.tvTime.setText(DateUtil.millToDate(Long.parseLong(commentBean.create_time)));
             viewHolder.tvContent.setText(commentBean.content);
 
             // Mask the middle digits of an 11-digit mobile number

@@ -218,8 +218,8 @@ public class PickActivity extends BaseActivity implements View.OnClickListener {
 						&& location.getLongitude() != Double.MIN_VALUE) {
 					// Narrowing to float keeps about 7 significant digits, e.g. 116.3974123
 					// becomes about 116.39741.
-					lng = (float) (location.getLongitude());
-					lat = (float) (location.getLatitude());
+					lng = (float) location.getLongitude();
+					lat = (float) location.getLatitude();
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
