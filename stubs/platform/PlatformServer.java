@@ -1,7 +1,7 @@
 /*
  * A stand-in for the taxi platform's server, for runs and tests on this machine.
  *
- * The real platform server can't be had, so this one answers every path the app's jobs call
+ * The real platform server can't be had, so this one answers every path the app calls
  * (/appapi.php/Driver/<Name> and /appapi.php/Customer/<Name>, POST form or GET query) from
  * state held in memory. The state is loaded from the class path resource /platform/data.json
  * (the file stubs/platform/data.json), and reset() loads it again. Any other GET path is a
@@ -225,6 +225,7 @@ public class PlatformServer {
 			case "Driver/Remind": return remind(p);
 			case "Customer/NoticeList": return noticeList(p);
 			case "Driver/ChangeDirection": return changeDirection(p);
+			case "Driver/ChangeShuttleBusType": return changeShuttleBusType(p);
 			case "Driver/ForgetPassword": return forgetPassword(p);
 			case "Driver/EditPassword": return editPassword(p);
 			default: return fail("接口不存在：" + name);
@@ -474,6 +475,11 @@ public class PlatformServer {
 
 	private JSONObject changeDirection(JSONObject p) {
 		needDriver(p).put("direction", s(p, "direction"));
+		return ok("设置成功", null);
+	}
+
+	private JSONObject changeShuttleBusType(JSONObject p) {
+		needDriver(p).fluentPut("special_type", s(p, "special_type")).fluentPut("has_seat", s(p, "has_seat"));
 		return ok("设置成功", null);
 	}
 
